@@ -1,0 +1,36 @@
+package com.ixtevan.ucbconnect;
+
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
+
+import android.webkit.JsPromptResult;
+
+import org.apache.cordova.engine.SystemWebView;
+import org.robolectric.Robolectric;
+
+/**
+ * The started app, called as its page calls it: cordova.exec's prompts through the web view's
+ * chrome client, with the results read as the JavaScript that Cordova sends back.
+ */
+public class Page {
+    public final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public final SystemWebView webView = activity.findViewById(100);
+    private final String secret = prompt("", "gap_init:3");
+    private int calls;
+
+    private String prompt(String message, String defaultValue) {
+        JsPromptResult result = new JsPromptResult(r -> {});
+        webView.getWebChromeClient().onJsPrompt(webView, webView.getUrl(), message, defaultValue, result);
+        return result.getStringResult();
+    }
+
+    /** Sends one call; answers the results that it gives the page at once, in Cordova's encoding. */
+    public String exec(String service, String action, String args) {
+        return prompt(args, "gap:[" + secret + ",\"" + service + "\",\"" + action + "\",\"cb" + ++calls + "\"]");
+    }
+
+    /** The last result that reached the page. */
+    public String result() {
+        return shadowOf(webView).getLastEvaluatedJavascript();
+    }
+}
