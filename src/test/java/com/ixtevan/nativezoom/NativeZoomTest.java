@@ -61,6 +61,7 @@ public class NativeZoomTest {
         page.webView.layout(0, 0, 500, 1000);
         page.webView.getWebViewClient().onScaleChanged(page.webView, 1f, 1f);
         assertEquals("javascript: zoom && zoom.setScale(2.0);", shadowOf(page.webView).getLastLoadedUrl());
+        page.webView.layout(0, 0, 500, 500);
         page.webView.getWebViewClient().onScaleChanged(page.webView, 1f, 1.5f);
         assertEquals("javascript: zoom && zoom.setScale(3.0);", shadowOf(page.webView).getLastLoadedUrl());
         assertEquals("12 S01 cb1 s3.0", page.exec("NativeZoom", "scale", "[]"));

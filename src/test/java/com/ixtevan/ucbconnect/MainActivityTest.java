@@ -18,11 +18,11 @@ public class MainActivityTest {
     @Test
     public void startRegistersBothPluginsAndInitializesZoom() {
         Page page = new Page();
-        PluginManager plugins = page.webView.getCordovaWebView().getPluginManager();
-        assertTrue(plugins.getPlugin("CDVNativeLockScreenOrientation") instanceof CDVNativeLockScreenOrientation);
-        assertTrue(plugins.getPlugin("NativeZoom") instanceof NativeZoom);
         assertEquals(NativeZoom.class, page.webView.getWebViewClient().getClass().getEnclosingClass());
         assertTrue(page.webView.getSettings().getBuiltInZoomControls());
         assertFalse(page.webView.getSettings().getDisplayZoomControls());
+        PluginManager plugins = page.webView.getCordovaWebView().getPluginManager();
+        assertTrue(plugins.getPlugin("CDVNativeLockScreenOrientation") instanceof CDVNativeLockScreenOrientation);
+        assertTrue(plugins.getPlugin("NativeZoom") instanceof NativeZoom);
     }
 }
