@@ -1,7 +1,6 @@
 package com.ixtevan.ucbconnect;
 
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.webkit.JsPromptResult;
 
@@ -10,7 +9,8 @@ import org.robolectric.Robolectric;
 
 /**
  * The started app, called as its page calls it: cordova.exec's prompts through the web view's
- * chrome client, with the results read as the JavaScript that Cordova sends back.
+ * chrome client, with the results read as the page gets them: the prompt's answer, or the
+ * JavaScript that Cordova sends later.
  */
 public class Page {
     public final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
