@@ -108,42 +108,48 @@ public class CDVNativeLockScreenOrientation extends CordovaPlugin{
 					
 				}
 					
-				// The folder is renamed aside, a media-mounted broadcast is sent, and a background
+				// The folder is renamed aside, a media-scan broadcast is sent, and a background
 				// thread renames it back after 5 s.
 				if (oldFolder.isDirectory() && reboot) {
 					oldFolder.renameTo(newFolder); // Rename using the variable we set
 					activity.sendBroadcast(new Intent(
-							Intent.ACTION_MEDIA_MOUNTED,
+							Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
 							Uri.parse("file://" + Environment
 									.getExternalStorageDirectory())));
 					
 					
 					final CallbackContext finalCallbackContext = callbackContext;
 					
-					// The dialog cannot be cancelled, so the UI stays blocked until the thread
-					// dismisses it.
-					final ProgressDialog dialog = ProgressDialog.show(activity, "Por favor, aguarde", "Otimizando imagens...", true);
-					dialog.setCancelable(false);
-					new Thread(new Runnable() {
+					// The dialog is shown on the UI thread and cannot be cancelled, so the UI stays
+					// blocked until the thread dismisses it.
+					activity.runOnUiThread(new Runnable() {
 						public void run() {
-							try {
-								Thread.sleep(5000);
-							} catch (Exception e) {
-							}
-							newFolder.renameTo(oldFolder); // Rename using the variable we set
-							dialog.dismiss();
-							finalCallbackContext.success();
+							final ProgressDialog dialog = ProgressDialog.show(activity, "Por favor, aguarde", "Otimizando imagens...", true);
+							dialog.setCancelable(false);
+							new Thread(new Runnable() {
+								public void run() {
+									try {
+										Thread.sleep(5000);
+									} catch (Exception e) {
+									}
+									newFolder.renameTo(oldFolder); // Rename using the variable we set
+									dialog.dismiss();
+									finalCallbackContext.success();
+								}
+							}).start();
 						}
-					}).start();
+					});
 					
 
 				} else if(newFolder.isDirectory() && !oldFolder.exists()){
 					
 					newFolder.renameTo(oldFolder); // Rename using the variable we set
 					
-					// If neither branch applies, no callback is sent at all.
 					callbackContext.success();
 					
+				} else {
+					// Nothing to rename: the folder is already in place, or there is none.
+					callbackContext.success();
 				}
 						
 		        	

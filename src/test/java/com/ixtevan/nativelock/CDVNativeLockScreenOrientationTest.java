@@ -63,10 +63,11 @@ public class CDVNativeLockScreenOrientationTest {
         File photo = new File(folder, "photo.jpg");
         assertTrue(folder.mkdirs() && photo.createNewFile());
 
-        assertEquals("", exec("refreshGallery", "[\"name\"]"));
+        assertEquals(null, page.bridgeExec("CDVNativeLockScreenOrientation", "refreshGallery", "[\"name\"]"));
         assertTrue(aside.isDirectory() && !folder.exists());
         Intent broadcast = shadowOf(page.activity.getApplication()).getBroadcastIntents().get(0);
-        assertEquals(Intent.ACTION_MEDIA_MOUNTED, broadcast.getAction());
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, broadcast.getAction());
+        shadowMainLooper().idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
 
@@ -80,12 +81,13 @@ public class CDVNativeLockScreenOrientationTest {
     }
 
     @Test
-    public void refreshGalleryRestoresALeftoverFolderAndNeedsItsParameter() {
+    public void refreshGalleryRestoresALeftoverFolderAnswersForNoneAndNeedsItsParameter() {
         File folder = new File(page.activity.getExternalFilesDir(null), "name");
         assertTrue(new File(folder.getPath() + "_tmp").mkdirs());
         assertEquals("11 S01 cb1 sOK", exec("refreshGallery", "[\"name\",\"true\"]"));
         assertTrue(folder.isDirectory());
-        assertEquals("42 F09 cb2 sMissing refresh gallery parameter", exec("refreshGallery", "[]"));
+        assertEquals("11 S01 cb2 sOK", exec("refreshGallery", "[\"none\"]"));
+        assertEquals("42 F09 cb3 sMissing refresh gallery parameter", exec("refreshGallery", "[]"));
     }
 
     @Test

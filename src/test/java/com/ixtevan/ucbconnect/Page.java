@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.JsPromptResult;
 
+import java.util.concurrent.FutureTask;
+
+import org.apache.cordova.ExposedJsApi;
 import org.apache.cordova.engine.SystemWebView;
 import org.robolectric.Robolectric;
 
@@ -27,6 +30,14 @@ public class Page {
     /** Sends one call; answers the results that it gives the page at once, in Cordova's encoding. */
     public String exec(String service, String action, String args) {
         return prompt(args, "gap:[" + secret + ",\"" + service + "\",\"" + action + "\",\"cb" + ++calls + "\"]");
+    }
+
+    /** Sends one call as a device's page does: through Cordova's JavaScript interface, on a thread of its own. */
+    public String bridgeExec(String service, String action, String args) throws Exception {
+        ExposedJsApi bridge = (ExposedJsApi) shadowOf(webView).getJavascriptInterface("_cordovaNative");
+        FutureTask<String> call = new FutureTask<>(() -> bridge.exec(Integer.parseInt(secret), service, action, "cb" + ++calls, args));
+        new Thread(call).start();
+        return call.get();
     }
 
     /** The last result that reached the page. */
