@@ -12,8 +12,8 @@ import org.robolectric.Robolectric;
 
 /**
  * The started app, called as its page calls it: cordova.exec's prompts through the web view's
- * chrome client, with the results read as the page gets them: the prompt's answer, or the
- * JavaScript that Cordova sends later.
+ * chrome client, or its calls through Cordova's JavaScript interface, with the results read as the
+ * page gets them: the call's answer, or the JavaScript that Cordova sends later.
  */
 public class Page {
     public final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
