@@ -118,8 +118,6 @@ public class CDVNativeLockScreenOrientation extends CordovaPlugin{
 									.getExternalStorageDirectory())));
 					
 					
-					final CallbackContext finalCallbackContext = callbackContext;
-					
 					// The dialog is shown on the UI thread and cannot be cancelled, so the UI stays
 					// blocked until the thread dismisses it.
 					activity.runOnUiThread(new Runnable() {
@@ -134,7 +132,7 @@ public class CDVNativeLockScreenOrientation extends CordovaPlugin{
 									}
 									newFolder.renameTo(oldFolder); // Rename using the variable we set
 									dialog.dismiss();
-									finalCallbackContext.success();
+									callbackContext.success();
 								}
 							}).start();
 						}
