@@ -48,7 +48,7 @@ public class NativeZoom extends CordovaPlugin{
 					if(mInitialScale == -1){
 						// Measured once, on the first scale change. Example: view 1000 px, content
 						// 2000 px gives 0.5, so a newScale of 1.0 reports 2.0.
-						mInitialScale = (float) systemWebView.getHeight() / (float) systemWebView.getContentHeight();
+						mInitialScale = (float) systemWebView.getHeight() / systemWebView.getContentHeight();
 					}
 					
 					mCurrentScale = newScale/mInitialScale;
@@ -160,8 +160,7 @@ public class NativeZoom extends CordovaPlugin{
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				Log.d("debug","mCurrentScale: " + mCurrentScale);
 			} else {
-				float scale = systemWebView.getScale() / mInitialScale;
-				mCurrentScale =  scale;
+				mCurrentScale = systemWebView.getScale() / mInitialScale;
 			}
 			
 			callbackContext.success("" + mCurrentScale);
